@@ -1,0 +1,189 @@
+package app.button;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+
+import com.bok.efs.R;
+import com.google.android.material.button.MaterialButton;
+
+import n1.f_2;
+import n1.i_2;
+import n1.m_2;
+import color.ColorHelper;
+import ripple.ColorStateListHelper;
+
+/**
+ * @description:   按钮背景工具
+ */
+public class ButtonBackgroundHelper {
+    /**
+     * When true, the stroke layer's stroke uses the theme's colorSurface instead of being
+     * transparent, both here and in updateTintColors.
+     */
+    public boolean useSurfaceColor = false;
+    public final MaterialButton button;
+
+    public LayerDrawable layerDrawable;
+
+    public i_2 shapeAppearance;
+    public PorterDuff.Mode backgroundTintMode;
+    public ColorStateList backgroundTintList;
+    public ColorStateList strokeColor;
+    public ColorStateList rippleColor;
+
+    public boolean backgroundInitialized = false;
+
+    public boolean toggleable = false;
+    public boolean checked;
+
+    public int cornerRadius;
+    public int strokeWidth;
+    public int insetTop;
+    public int insetBottom;
+    public int insetRight;
+    public int insetLeft;
+    public Drawable maskDrawable;
+    public int elevation;
+
+    public ButtonBackgroundHelper(MaterialButton button, i_2 shapeAppearance) {
+        this.button = button;
+        this.shapeAppearance = shapeAppearance;
+    }
+
+    /**
+     * Create the background drawable and all its layers and set it on the button.
+     */
+    public final void rebuildBackground() {
+        f_2 backgroundDrawable = new f_2(shapeAppearance);
+        backgroundDrawable.n(button.getContext());
+        backgroundDrawable.setTintList(backgroundTintList);
+        if (backgroundTintMode != null) backgroundDrawable.setTintMode(backgroundTintMode);
+        backgroundDrawable.s(strokeWidth, strokeColor);
+
+        f_2 strokeDrawable = new f_2(shapeAppearance);
+        strokeDrawable.setTint(Color.TRANSPARENT);
+        strokeDrawable.r(
+                strokeWidth,
+                useSurfaceColor ? ColorHelper.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
+
+        maskDrawable = new f_2(shapeAppearance);
+        maskDrawable.setTint(Color.WHITE);
+
+        ColorStateList tintList = ColorStateListHelper.toRippleColor(rippleColor);
+        Drawable[] layers = new Drawable[]{strokeDrawable, backgroundDrawable};
+        LayerDrawable background = new LayerDrawable(layers);
+
+        // Layer 0 of the ripple is the inset-wrapped LayerDrawable of stroke (index 0) and
+        // background (index 1). findLayer relies on that order, so keep it in step with this
+        // construction.
+        layerDrawable =
+                new RippleDrawable(
+                        tintList,
+                        new InsetDrawable(background, insetLeft, insetTop, insetRight, insetBottom),
+                        maskDrawable);
+        button.setInternalBackground(layerDrawable);
+        // This reads layerDrawable, so it must come after the assignment above. Otherwise the
+        // elevation would go to the previous background or be skipped.
+        f_2 newBackgroundDrawable = getBackgroundLayer();
+        if (newBackgroundDrawable != null) {
+            newBackgroundDrawable.o(elevation);
+        }
+    }
+
+    public m_2 getRippleLayer() {
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
+            return layerDrawable.getNumberOfLayers() > 2
+                    ? (m_2) layerDrawable.getDrawable(2)
+                    : (m_2) layerDrawable.getDrawable(1);
+        }
+        return null;
+    }
+
+    public f_2 getBackgroundLayer() {
+        return findLayer(/* stroke= */ false);
+    }
+
+    public final f_2 getStrokeLayer() {
+        return findLayer(/* stroke= */ true);
+    }
+
+    /**
+     * Returns null until rebuildBackground has run at least once.
+     */
+    public final f_2 findLayer(boolean findStrokeLayer) {
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
+            LayerDrawable containerLayer =
+                    (LayerDrawable) ((InsetDrawable) layerDrawable.getDrawable(0)).getDrawable();
+            return (f_2) containerLayer.getDrawable(findStrokeLayer ? 0 : 1);
+        }
+        return null;
+    }
+
+    public void updateShapeAppearance(i_2 shapeAppearance) {
+        this.shapeAppearance = shapeAppearance;
+
+        f_2 backgroundShapeDrawable = getBackgroundLayer();
+        if (backgroundShapeDrawable != null) {
+            // The shape is set on each existing layer in place, and invalidateSelf makes it
+            // redraw. The background is not rebuilt.
+            backgroundShapeDrawable.b.a = shapeAppearance;
+            backgroundShapeDrawable.invalidateSelf();
+        }
+        f_2 strokeShapeDrawable = getStrokeLayer();
+        if (strokeShapeDrawable != null) {
+            strokeShapeDrawable.b.a = shapeAppearance;
+            strokeShapeDrawable.invalidateSelf();
+        }
+        if (getRippleLayer() != null) {
+            getRippleLayer().setShapeAppearanceModel(shapeAppearance);
+        }
+    }
+
+    /**
+     * Update the top and bottom insets, rebuild the background if needed and shift the
+     * button's padding by the change of the insets.
+     */
+    public final void updatePadding(int top, int bottom) {
+        int start = button.getPaddingStart();
+        int pt = button.getPaddingTop();
+        int end = button.getPaddingEnd();
+        int pb = button.getPaddingBottom();
+
+        int oldTop = insetTop;
+        int oldBottom = insetBottom;
+        insetBottom = bottom;
+        insetTop = top;
+        // If this runs, the new insets are already stored, so the rebuilt InsetDrawable uses them.
+        if (!backgroundInitialized) {
+            rebuildBackground();
+        }
+
+        // Padding shifts by the change in inset, so the content keeps its place inside the inset
+        // background. For example, padding top 10, old inset 6 and new inset 4 give a new padding
+        // top of 8.
+        button.setPaddingRelative(start, (pt + top - oldTop), end, (pb + bottom - oldBottom));
+    }
+
+    /** Update the strokes of the background and stroke layers. */
+    public final void updateTintColors() {
+        f_2 backgroundDrawable = getBackgroundLayer();
+        f_2 strokeDrawable = getStrokeLayer();
+        if (backgroundDrawable != null) {
+            backgroundDrawable.s(strokeWidth, strokeColor);
+            // The stroke layer is only refreshed when the background layer exists. Both come from
+            // the same LayerDrawable.
+            if (strokeDrawable != null) {
+                strokeDrawable.r(
+                        strokeWidth,
+                        useSurfaceColor
+                                ? ColorHelper.getColor(button, R.attr.colorSurface)
+                                : Color.TRANSPARENT);
+            }
+        }
+    }
+}
