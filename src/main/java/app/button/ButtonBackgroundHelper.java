@@ -11,9 +11,9 @@ import android.graphics.drawable.RippleDrawable;
 import com.bok.efs.R;
 import com.google.android.material.button.MaterialButton;
 
-import n1.f_2;
-import n1.i_2;
-import n1.m_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 import color.ColorHelper;
 import ripple.ColorStateListHelper;
 
@@ -30,7 +30,7 @@ public class ButtonBackgroundHelper {
 
     public LayerDrawable layerDrawable;
 
-    public i_2 shapeAppearance;
+    public ShapeAppearanceModel shapeAppearance;
     public PorterDuff.Mode backgroundTintMode;
     public ColorStateList backgroundTintList;
     public ColorStateList strokeColor;
@@ -50,7 +50,7 @@ public class ButtonBackgroundHelper {
     public Drawable maskDrawable;
     public int elevation;
 
-    public ButtonBackgroundHelper(MaterialButton button, i_2 shapeAppearance) {
+    public ButtonBackgroundHelper(MaterialButton button, ShapeAppearanceModel shapeAppearance) {
         this.button = button;
         this.shapeAppearance = shapeAppearance;
     }
@@ -59,19 +59,19 @@ public class ButtonBackgroundHelper {
      * Create the background drawable and all its layers and set it on the button.
      */
     public final void rebuildBackground() {
-        f_2 backgroundDrawable = new f_2(shapeAppearance);
-        backgroundDrawable.n(button.getContext());
+        MaterialShapeDrawable backgroundDrawable = new MaterialShapeDrawable(shapeAppearance);
+        backgroundDrawable.initializeElevationOverlay(button.getContext());
         backgroundDrawable.setTintList(backgroundTintList);
         if (backgroundTintMode != null) backgroundDrawable.setTintMode(backgroundTintMode);
-        backgroundDrawable.s(strokeWidth, strokeColor);
+        backgroundDrawable.setStroke(strokeWidth, strokeColor);
 
-        f_2 strokeDrawable = new f_2(shapeAppearance);
+        MaterialShapeDrawable strokeDrawable = new MaterialShapeDrawable(shapeAppearance);
         strokeDrawable.setTint(Color.TRANSPARENT);
-        strokeDrawable.r(
+        strokeDrawable.setStroke(
                 strokeWidth,
                 useSurfaceColor ? ColorHelper.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
 
-        maskDrawable = new f_2(shapeAppearance);
+        maskDrawable = new MaterialShapeDrawable(shapeAppearance);
         maskDrawable.setTint(Color.WHITE);
 
         ColorStateList tintList = ColorStateListHelper.toRippleColor(rippleColor);
@@ -86,57 +86,57 @@ public class ButtonBackgroundHelper {
                         tintList,
                         new InsetDrawable(background, insetLeft, insetTop, insetRight, insetBottom),
                         maskDrawable);
-        button.setInternalBackground(layerDrawable);
+        button.setBackground(layerDrawable);
         // This reads layerDrawable, so it must come after the assignment above. Otherwise the
         // elevation would go to the previous background or be skipped.
-        f_2 newBackgroundDrawable = getBackgroundLayer();
+        MaterialShapeDrawable newBackgroundDrawable = getBackgroundLayer();
         if (newBackgroundDrawable != null) {
-            newBackgroundDrawable.o(elevation);
+            newBackgroundDrawable.setElevation(elevation);
         }
     }
 
-    public m_2 getRippleLayer() {
+    public Shapeable getRippleLayer() {
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
             return layerDrawable.getNumberOfLayers() > 2
-                    ? (m_2) layerDrawable.getDrawable(2)
-                    : (m_2) layerDrawable.getDrawable(1);
+                    ? (Shapeable) layerDrawable.getDrawable(2)
+                    : (Shapeable) layerDrawable.getDrawable(1);
         }
         return null;
     }
 
-    public f_2 getBackgroundLayer() {
+    public MaterialShapeDrawable getBackgroundLayer() {
         return findLayer(/* stroke= */ false);
     }
 
-    public final f_2 getStrokeLayer() {
+    public final MaterialShapeDrawable getStrokeLayer() {
         return findLayer(/* stroke= */ true);
     }
 
     /**
      * Returns null until rebuildBackground has run at least once.
      */
-    public final f_2 findLayer(boolean findStrokeLayer) {
+    public final MaterialShapeDrawable findLayer(boolean findStrokeLayer) {
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
             LayerDrawable containerLayer =
                     (LayerDrawable) ((InsetDrawable) layerDrawable.getDrawable(0)).getDrawable();
-            return (f_2) containerLayer.getDrawable(findStrokeLayer ? 0 : 1);
+            return (MaterialShapeDrawable) containerLayer.getDrawable(findStrokeLayer ? 0 : 1);
         }
         return null;
     }
 
-    public void updateShapeAppearance(i_2 shapeAppearance) {
+    public void updateShapeAppearance(ShapeAppearanceModel shapeAppearance) {
         this.shapeAppearance = shapeAppearance;
 
-        f_2 backgroundShapeDrawable = getBackgroundLayer();
+        MaterialShapeDrawable backgroundShapeDrawable = getBackgroundLayer();
         if (backgroundShapeDrawable != null) {
             // The shape is set on each existing layer in place, and invalidateSelf makes it
             // redraw. The background is not rebuilt.
-            backgroundShapeDrawable.b.a = shapeAppearance;
+            backgroundShapeDrawable.setShapeAppearanceModel(shapeAppearance);
             backgroundShapeDrawable.invalidateSelf();
         }
-        f_2 strokeShapeDrawable = getStrokeLayer();
+        MaterialShapeDrawable strokeShapeDrawable = getStrokeLayer();
         if (strokeShapeDrawable != null) {
-            strokeShapeDrawable.b.a = shapeAppearance;
+            strokeShapeDrawable.setShapeAppearanceModel(shapeAppearance);
             strokeShapeDrawable.invalidateSelf();
         }
         if (getRippleLayer() != null) {
@@ -171,14 +171,14 @@ public class ButtonBackgroundHelper {
 
     /** Update the strokes of the background and stroke layers. */
     public final void updateTintColors() {
-        f_2 backgroundDrawable = getBackgroundLayer();
-        f_2 strokeDrawable = getStrokeLayer();
+        MaterialShapeDrawable backgroundDrawable = getBackgroundLayer();
+        MaterialShapeDrawable strokeDrawable = getStrokeLayer();
         if (backgroundDrawable != null) {
-            backgroundDrawable.s(strokeWidth, strokeColor);
+            backgroundDrawable.setStroke(strokeWidth, strokeColor);
             // The stroke layer is only refreshed when the background layer exists. Both come from
             // the same LayerDrawable.
             if (strokeDrawable != null) {
-                strokeDrawable.r(
+                strokeDrawable.setStroke(
                         strokeWidth,
                         useSurfaceColor
                                 ? ColorHelper.getColor(button, R.attr.colorSurface)

@@ -1,5 +1,6 @@
 package com.dortetro.mustiunitconvertor;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,10 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-
-import b.a_2;
-import b.s_2;
+import androidx.core.app.ActivityCompat;
 
 import com.bok.efs.R;
 
@@ -114,13 +114,9 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            s_2 mBar = ((s_2) actionBar);
-            if (!mBar.q) {
-                mBar.q = true;
-                mBar.g(false);
-            }
+            actionBar.hide();
         }
         mWV = (WebView) findViewById(R.id.webView);
         mPB = (ProgressBar) findViewById(R.id.progressBar);
@@ -253,6 +249,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
+        // The file chooser's camera capture needs these; onRequestPermissionsResult answers.
+        ActivityCompat.requestPermissions(
+                this,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                1);
     }
 
     @Override
