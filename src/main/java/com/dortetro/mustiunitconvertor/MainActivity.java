@@ -93,8 +93,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                         mUMA.onReceiveValue(uris);
                     } else {
-                        // Delivering null tells the page that no file was chosen.
-                        mUMA.onReceiveValue(null);
+                        // A camera may return an intent with no data. Its picture is then at
+                        // cameraImageUri.
+                        mUMA.onReceiveValue(new Uri[]{cameraImageUri});
                     }
                 }
             } else {

@@ -118,12 +118,15 @@ public class MainActivityTest {
         activity.onActivityResult(activity.FCR, Activity.RESULT_OK, null);
         chrome.onShowFileChooser(activity.mWV, answers::add, null);
         activity.onActivityResult(activity.FCR, Activity.RESULT_CANCELED, null);
+        chrome.onShowFileChooser(activity.mWV, answers::add, null);
+        activity.onActivityResult(activity.FCR, Activity.RESULT_OK, new Intent());
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
         assertArrayEquals(new Uri[]{activity.cameraImageUri}, answers.get(1));
         assertNull(answers.get(2));
+        assertArrayEquals(new Uri[]{activity.cameraImageUri}, answers.get(3));
 
         activity.onActivityResult(activity.FCR, Activity.RESULT_OK, null);
-        assertEquals(3, answers.size());
+        assertEquals(4, answers.size());
         assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
     }
 
