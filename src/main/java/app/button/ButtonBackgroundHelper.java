@@ -14,8 +14,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.shape.Shapeable;
-import color.ColorHelper;
-import ripple.ColorStateListHelper;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.ripple.RippleUtils;
 
 /**
  * @description:   按钮背景工具
@@ -69,12 +69,12 @@ public class ButtonBackgroundHelper {
         strokeDrawable.setTint(Color.TRANSPARENT);
         strokeDrawable.setStroke(
                 strokeWidth,
-                useSurfaceColor ? ColorHelper.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
+                useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
 
         maskDrawable = new MaterialShapeDrawable(shapeAppearance);
         maskDrawable.setTint(Color.WHITE);
 
-        ColorStateList tintList = ColorStateListHelper.toRippleColor(rippleColor);
+        ColorStateList tintList = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
         Drawable[] layers = new Drawable[]{strokeDrawable, backgroundDrawable};
         LayerDrawable background = new LayerDrawable(layers);
 
@@ -181,7 +181,7 @@ public class ButtonBackgroundHelper {
                 strokeDrawable.setStroke(
                         strokeWidth,
                         useSurfaceColor
-                                ? ColorHelper.getColor(button, R.attr.colorSurface)
+                                ? MaterialColors.getColor(button, R.attr.colorSurface)
                                 : Color.TRANSPARENT);
             }
         }
