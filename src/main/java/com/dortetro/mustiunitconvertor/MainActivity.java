@@ -79,19 +79,11 @@ public class MainActivity extends AppCompatActivity {
                 // With no result intent, the picture is assumed to have come from the camera. The
                 // camera wrote it to cameraImageUri via EXTRA_OUTPUT, so that URI is returned.
                 if (intent == null) {
-                    Uri[] uris = new Uri[]{cameraImageUri};
-                    for (Uri uri : uris) {
-                        uri.toString();
-                    }
-                    mUMA.onReceiveValue(uris);
+                    mUMA.onReceiveValue(new Uri[]{cameraImageUri});
                 } else {
                     Uri result = intent.getData();
                     if (result != null) {
-                        Uri[] uris = new Uri[]{result};
-                        for (Uri uri : uris) {
-                            uri.toString();
-                        }
-                        mUMA.onReceiveValue(uris);
+                        mUMA.onReceiveValue(new Uri[]{result});
                     } else {
                         // A camera may return an intent with no data. Its picture is then at
                         // cameraImageUri.
