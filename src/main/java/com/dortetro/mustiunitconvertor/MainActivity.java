@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        mWV = (WebView) findViewById(R.id.webView);
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
+        mWV = findViewById(R.id.webView);
+        mPB = findViewById(R.id.progressBar);
         mWV.loadUrl(HomeUrl);
         mWS = mWV.getSettings();
         mWS.setJavaScriptEnabled(true);
@@ -279,13 +279,12 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "Consent To Authorization", Toast.LENGTH_SHORT).show();
         } else {
             // 弹出对话框告诉用户需要权限的原因, 并引导用户去应用权限管理中手动打开权限按钮
-            String firstPermResult = permissions[0];
             boolean showRequestPermission;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the first permission is checked. No rationale means the request was refused
                 // for good or the API is below 23. In that case the dialog points the user to
                 // settings.
-                showRequestPermission = shouldShowRequestPermissionRationale(firstPermResult);
+                showRequestPermission = shouldShowRequestPermissionRationale(permissions[0]);
             } else {
                 showRequestPermission = false;
             }
@@ -305,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
         // The error view is inflated once and reused on later errors.
         if (null == errorView) {
             errorView = View.inflate(this, R.layout.activity_error, null);
-            RelativeLayout retryBtn = (RelativeLayout) errorView.findViewById(R.id.online_error_btn_retry);
+            RelativeLayout retryBtn = errorView.findViewById(R.id.online_error_btn_retry);
             retryBtn.setOnClickListener(new ErrorRetryClickListener(this));
             errorView.setOnClickListener(null);
         }
