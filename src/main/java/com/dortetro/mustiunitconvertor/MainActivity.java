@@ -55,19 +55,20 @@ public class MainActivity extends AppCompatActivity {
 
     public ProgressBar mPB;
     public View errorView;
-    public ValueCallback<Uri[]> mUMA;
+    public ValueCallback<Uri[]> mFilePathCallback;
     public Uri cameraImageUri;
 
-    public int FCR = 1234;
+    public int FILE_CHOOSER_REQUEST = 1234;
     public String HomeUrl = "https://www.webportal.example/";
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // The chooser started in onShowFileChooser uses FCR, so only that result reaches mUMA.
-        if (requestCode == FCR) {
+        // The chooser started in onShowFileChooser uses FILE_CHOOSER_REQUEST, so only that result
+        // reaches mFilePathCallback.
+        if (requestCode == FILE_CHOOSER_REQUEST) {
             // There is no pending callback to answer, so the result is dropped.
-            if (null == mUMA) {
+            if (null == mFilePathCallback) {
                 Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -79,23 +80,23 @@ public class MainActivity extends AppCompatActivity {
                 // With no result intent, the picture is assumed to have come from the camera. The
                 // camera wrote it to cameraImageUri via EXTRA_OUTPUT, so that URI is returned.
                 if (intent == null) {
-                    mUMA.onReceiveValue(new Uri[]{cameraImageUri});
+                    mFilePathCallback.onReceiveValue(new Uri[]{cameraImageUri});
                 } else {
                     Uri result = intent.getData();
                     if (result != null) {
-                        mUMA.onReceiveValue(new Uri[]{result});
+                        mFilePathCallback.onReceiveValue(new Uri[]{result});
                     } else {
                         // A camera may return an intent with no data. Its picture is then at
                         // cameraImageUri.
-                        mUMA.onReceiveValue(new Uri[]{cameraImageUri});
+                        mFilePathCallback.onReceiveValue(new Uri[]{cameraImageUri});
                     }
                 }
             } else {
-                mUMA.onReceiveValue(null);
+                mFilePathCallback.onReceiveValue(null);
             }
             // Each callback is answered once. It is cleared so that a later result cannot reuse
             // it.
-            mUMA = null;
+            mFilePathCallback = null;
         }
     }
 
@@ -195,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
                             FileChooserParams fileChooserParams) {
                         // Returning true obliges onActivityResult to answer this callback, with
                         // null on cancel or failure.
-                        mUMA = filePathCallback;
+                        mFilePathCallback = filePathCallback;
                         String path =
                                 Environment.getExternalStorageDirectory()
                                         + File.separator
@@ -214,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                         // as an extra initial option.
                         Intent chooserIntent = Intent.createChooser(contentSelectionIntent, "Please select upload method");
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{ takePictureIntent });
-                        startActivityForResult(chooserIntent, FCR);
+                        startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST);
                         return true;
                     }
 

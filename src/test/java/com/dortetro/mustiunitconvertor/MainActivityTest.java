@@ -106,26 +106,26 @@ public class MainActivityTest {
         WebChromeClient chrome = web.getWebChromeClient();
         assertTrue(chrome.onShowFileChooser(activity.mWV, answers::add, null));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(activity.FCR, chooser.requestCode);
+        assertEquals(activity.FILE_CHOOSER_REQUEST, chooser.requestCode);
         Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals(activity.cameraImageUri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertTrue(activity.cameraImageUri.getPath().matches(".*[^/]/Pictures/IMG_\\d{8}_\\d{6}\\.jpg"));
 
         Uri picked = Uri.parse("content://media/external/images/1");
-        activity.onActivityResult(activity.FCR, Activity.RESULT_OK, new Intent().setData(picked));
+        activity.onActivityResult(activity.FILE_CHOOSER_REQUEST, Activity.RESULT_OK, new Intent().setData(picked));
         chrome.onShowFileChooser(activity.mWV, answers::add, null);
-        activity.onActivityResult(activity.FCR, Activity.RESULT_OK, null);
+        activity.onActivityResult(activity.FILE_CHOOSER_REQUEST, Activity.RESULT_OK, null);
         chrome.onShowFileChooser(activity.mWV, answers::add, null);
-        activity.onActivityResult(activity.FCR, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(activity.FILE_CHOOSER_REQUEST, Activity.RESULT_CANCELED, null);
         chrome.onShowFileChooser(activity.mWV, answers::add, null);
-        activity.onActivityResult(activity.FCR, Activity.RESULT_OK, new Intent());
+        activity.onActivityResult(activity.FILE_CHOOSER_REQUEST, Activity.RESULT_OK, new Intent());
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
         assertArrayEquals(new Uri[]{activity.cameraImageUri}, answers.get(1));
         assertNull(answers.get(2));
         assertArrayEquals(new Uri[]{activity.cameraImageUri}, answers.get(3));
 
-        activity.onActivityResult(activity.FCR, Activity.RESULT_OK, null);
+        activity.onActivityResult(activity.FILE_CHOOSER_REQUEST, Activity.RESULT_OK, null);
         assertEquals(4, answers.size());
         assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
     }
